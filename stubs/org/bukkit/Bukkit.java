@@ -1,0 +1,35 @@
+// Stand-in for the Bukkit/Spigot API (no registry serves it): the static door to the running server.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.logging.Logger;
+
+import org.bukkit.entity.Player;
+
+public final class Bukkit {
+
+    private static Server server;
+
+    private Bukkit() {
+    }
+
+    public static Server getServer() {
+        return server;
+    }
+
+    public static void setServer(Server server) {
+        Bukkit.server = server;
+    }
+
+    public static Logger getLogger() {
+        return server.getLogger();
+    }
+
+    public static Collection<Player> getOnlinePlayers() {
+        return server.getOnlinePlayers();
+    }
+
+    public static Player getPlayer(String name) {
+        return server.getPlayer(name);
+    }
+}

@@ -142,7 +142,7 @@ public final class Main extends JavaPlugin {
     }
 
     public void sort(Player player, String type, Long delay, Integer radix, Integer length) {
-        if (length < 0) {
+        if (length <= 0) {
             error(player, ChatColor.RED + "The length of the array must be greater than 0!");
             return;
         }

@@ -1409,6 +1409,8 @@ public class HaoSorting extends Thread {
 	        *
 	        * Pointer k is the first index of ?-part.
              */
+            while (a[++less] < pivot1);
+            while (a[--great] > pivot2);
 
             outer:
             for (int k = less - 1; ++k <= great;) {

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -74,11 +75,18 @@ class HaoSortTest {
         server.console("op Steve");
     }
 
+    // Types a console line and waits for the next tick, when a sort it asked for has begun
+    private void type(String line) throws InterruptedException {
+        server.console(line);
+        CountDownLatch tick = new CountDownLatch(1);
+        server.runTaskLater(tick::countDown, 1);
+        tick.await();
+    }
+
     // Types a console line, waits until no sort runs, and returns the lines printed meanwhile
     private List<String> run(String line) throws InterruptedException {
         out.reset();
-        server.console(line);
-        Thread.sleep(150);
+        type(line);
         for (int i = 0; i < 1500 && !HaoSorting.getMap().isEmpty(); i++) {
             Thread.sleep(20);
         }
@@ -129,6 +137,7 @@ class HaoSortTest {
     }
 
     private void assertNoMoreFrames() throws InterruptedException {
+        Thread.sleep(100);
         out.reset();
         Thread.sleep(1200);
         assertTrue(frames(printed(), "[Steve").isEmpty());
@@ -145,8 +154,7 @@ class HaoSortTest {
         try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
             assertEquals(new String(in.readAllBytes(), StandardCharsets.UTF_8), Files.readString(config));
         }
-        server.console("sort bubble 1000 Steve 8");
-        Thread.sleep(150);
+        type("sort bubble 1000 Steve 8");
         assertFalse(HaoSorting.getMap().isEmpty());
         server.stop();
         server = null;
@@ -186,8 +194,7 @@ class HaoSortTest {
         assertShuffledSortedAndSwept(frames(lines, "[Alex] "), 6);
         assertTrue(frames(lines, "[Steve action bar] ").isEmpty());
 
-        server.console("sort bubble 1000 Steve 5");
-        Thread.sleep(150);
+        type("sort bubble 1000 Steve 5");
         assertShuffledSortedAndSwept(frames(run("sort insertion 0 Steve 5"), "[Steve action bar] "), 5);
         assertNoMoreFrames();
     }
@@ -242,8 +249,7 @@ class HaoSortTest {
         assertTrue(shows(run("sort stop Steve"), "[console] ", "Command error : Can't stop target sort."));
         assertTrue(shows(run("sort stop Nobody"), "[console] ", "Command error : Player not found."));
         for (String stop : Arrays.asList("sort stop", "sort stop @a", "sort stop Steve", "Steve: /sort stop")) {
-            server.console("sort bubble 1000 Steve 8");
-            Thread.sleep(150);
+            type("sort bubble 1000 Steve 8");
             run(stop);
             assertTrue(HaoSorting.getMap().isEmpty());
             assertNoMoreFrames();
@@ -265,8 +271,7 @@ class HaoSortTest {
     void sortdebugShowsTheRunningSorts() throws Exception {
         start();
         assertTrue(shows(run("sortdebug"), "[console] ", "{}"));
-        server.console("sort bubble 1000 Steve 8");
-        Thread.sleep(150);
+        type("sort bubble 1000 Steve 8");
         out.reset();
         server.console("sortdebug");
         assertTrue(shows(printed(), "[console] {Player{Steve}=", "Steve sort"));
@@ -289,8 +294,7 @@ class HaoSortTest {
     @Test
     void aPlayerWhoLeavesHasTheirSortStopped() throws Exception {
         start();
-        server.console("sort bubble 1000 Steve 8");
-        Thread.sleep(150);
+        type("sort bubble 1000 Steve 8");
         server.console("quit Steve");
         assertTrue(HaoSorting.getMap().isEmpty());
         assertNoMoreFrames();

@@ -122,19 +122,20 @@ public class MinecraftServer extends Server {
         boolean tab = line.endsWith("\t");
         String[] words = (tab ? line.substring(0, line.length() - 1) : line).split(" ", tab ? -1 : 0);
         String[] args = Arrays.copyOfRange(words, 1, words.length);
-        Map<String, Object> declared = commands.get(words[0].toLowerCase());
+        String name = words[0].toLowerCase();
+        Map<String, Object> declared = commands.get(name);
         if (declared == null) {
             sender.sendMessage("Unknown command");
             return;
         }
-        Command command = new Command(words[0].toLowerCase());
+        Command command = new Command(name);
         try {
             if (tab) {
                 List<String> answer = plugin.onTabComplete(sender, command, words[0], args);
                 if (answer == null) {
                     String last = words[words.length - 1].toLowerCase();
                     answer = players.values().stream().map(Player::getName)
-                        .filter(name -> name.toLowerCase().startsWith(last)).collect(Collectors.toList());
+                        .filter(player -> player.toLowerCase().startsWith(last)).collect(Collectors.toList());
                 }
                 System.out.println("[tab] " + String.join(", ", answer));
             } else if (!plugin.onCommand(sender, command, words[0], args)) {

@@ -126,8 +126,8 @@ class HaoSortTest {
     private static void assertShuffledSortedAndSwept(List<List<Integer>> frames, int n) {
         List<Integer> ordered = rainbow(upTo(n));
         assertEquals(ordered, frames.get(0));
-        assertTrue(frames.stream().map(f -> f.stream().map(ordered::indexOf).filter(v -> v >= 0).collect(Collectors.toList()))
-            .anyMatch(values -> !values.stream().sorted().collect(Collectors.toList()).equals(values)));
+        // shuffled: some bar, not one of the marked ones, shows another value than its place's
+        assertTrue(frames.stream().anyMatch(f -> IntStream.range(0, n).anyMatch(p -> ordered.contains(f.get(p)) && !f.get(p).equals(ordered.get(p)))));
         assertTrue(frames.contains(Collections.nCopies(n, GREEN)));
         assertEquals(ordered, frames.get(frames.size() - 1));
     }
@@ -194,8 +194,11 @@ class HaoSortTest {
         assertShuffledSortedAndSwept(frames(lines, "[Alex] "), 6);
         assertTrue(frames(lines, "[Steve action bar] ").isEmpty());
 
+        // the stopped sort may still draw the frame it was drawing
         type("sort bubble 1000 Steve 5");
-        assertShuffledSortedAndSwept(frames(run("sort insertion 0 Steve 5"), "[Steve action bar] "), 5);
+        List<List<Integer>> frames = frames(run("sort insertion 0 Steve 5"), "[Steve action bar] ");
+        assertTrue(frames.contains(Collections.nCopies(5, GREEN)));
+        assertEquals(rainbow(upTo(5)), frames.get(frames.size() - 1));
         assertNoMoreFrames();
     }
 

@@ -123,13 +123,18 @@ class HaoSortTest {
         return IntStream.rangeClosed(1, n).toArray();
     }
 
-    private static void assertShuffledSortedAndSwept(List<List<Integer>> frames, int n) {
+    // Checks that the run began in order, was shuffled and swept green, and returns the frame it ended on
+    private static List<Integer> assertShuffledAndSwept(List<List<Integer>> frames, int n) {
         List<Integer> ordered = rainbow(upTo(n));
         assertEquals(ordered, frames.get(0));
         // shuffled: some bar, not one of the marked ones, shows another value than its place's
         assertTrue(frames.stream().anyMatch(f -> IntStream.range(0, n).anyMatch(p -> ordered.contains(f.get(p)) && !f.get(p).equals(ordered.get(p)))));
         assertTrue(frames.contains(Collections.nCopies(n, GREEN)));
-        assertEquals(ordered, frames.get(frames.size() - 1));
+        return frames.get(frames.size() - 1);
+    }
+
+    private static void assertShuffledSortedAndSwept(List<List<Integer>> frames, int n) {
+        assertEquals(rainbow(upTo(n)), assertShuffledAndSwept(frames, n));
     }
 
     private static boolean shows(List<String> lines, String whom, String text) {
@@ -168,13 +173,12 @@ class HaoSortTest {
         start();
         int n = type.equals("bogo") ? 4 : 8;
         List<String> lines = run("sort " + type + " 0 Steve " + (type.equals("radix") ? "4 " : "") + n);
-        List<List<Integer>> frames = frames(lines, "[Steve action bar] ");
-        List<Integer> last = frames.get(frames.size() - 1);
+        List<Integer> last = assertShuffledAndSwept(frames(lines, "[Steve action bar] "), n);
         if (NOT_SORTING.contains(type)) {
             assertTrue(last.containsAll(rainbow(upTo(n))) && last.size() == n);
-            frames.set(frames.size() - 1, rainbow(upTo(n)));
+        } else {
+            assertEquals(rainbow(upTo(n)), last);
         }
-        assertShuffledSortedAndSwept(frames, n);
         assertTrue(shows(lines, "[Steve sound] ", "minecraft:block.note_block.pling volume 0.1 pitch "));
     }
 

@@ -167,12 +167,12 @@ public class HaoSorting extends Thread {
     @Override
     public void run() {
         this.commandCollection.forEach(t -> {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
             this.setArr(t.getArray());
             t.getCommandList().forEach(c -> {
-                if (!HaoSorting.this.isRunning()) {
+                if (!this.isRunning()) {
                     return;
                 }
                 this.setPlayer(c.getPlayer());
@@ -201,7 +201,7 @@ public class HaoSorting extends Thread {
     private void filter() {
 
         if (debug) {
-            this.player.sendMessage("Thread name : " + HaoSorting.this.getName());
+            this.player.sendMessage("Thread name : " + this.getName());
             this.player.sendMessage(ChatColor.YELLOW + "Sound Value : " + String.valueOf(HaoSorting.soundValue));
             this.player.sendMessage(Arrays.toString(this.arr));
         }
@@ -260,23 +260,23 @@ public class HaoSorting extends Thread {
                 this.javasort(this.arr, 0, this.arr.length - 1, true);
                 break;
             case "inplace_merge":
-                HaoSorting.this.inplaceMergeSort(HaoSorting.this.arr, 0, HaoSorting.this.arr.length - 1);
+                this.inplaceMergeSort(this.arr, 0, this.arr.length - 1);
                 break;
             case "random_sort":
-                HaoSorting.this.randomize(HaoSorting.this.arr, HaoSorting.this.arr.length, HaoSorting.this.delay);
+                this.randomize(this.arr, this.arr.length, this.delay);
                 break;
             case "invert":
-                HaoSorting.this.invert(HaoSorting.this.arr);
+                this.invert(this.arr);
                 break;
             case "finish":
-                HaoSorting.this.finish(HaoSorting.this.arr);
+                this.finish(this.arr);
                 break;
             default:
                 TextComponent text = new TextComponent("Sort command not found");
                 text.setColor(ChatColor.RED);
                 text.setBold(true);
                 this.stopSort();
-                if (HaoSorting.this.arr.length >= HaoSorting.actionBarLength) {
+                if (this.arr.length >= HaoSorting.actionBarLength) {
                     this.player.spigot().sendMessage(ChatMessageType.CHAT, text);
                     break;
                 }
@@ -289,11 +289,11 @@ public class HaoSorting extends Thread {
     //Random algorithm
     private void randomize(Integer[] arr, int n, Long delay) {
         this.index.clear();
-        HaoSorting.this.displaySort(this, HaoSorting.this.arr, ChatColor.RED);
+        this.displaySort(this, this.arr, ChatColor.RED);
         int i = n - 1;
         Boolean loop = true;
         while (loop) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
             Random r = new Random();
@@ -319,10 +319,10 @@ public class HaoSorting extends Thread {
     private void selectsort(Integer[] arr) {
         int n = arr.length;
         for (int i = 0; i < n - 1; i++) {
-            if (HaoSorting.this.isRunning()) {
+            if (this.isRunning()) {
                 int min_idx = i;
                 for (int j = i + 1; j < n; j++) {
-                    if (!HaoSorting.this.isRunning()) {
+                    if (!this.isRunning()) {
                         return;
                     }
 
@@ -361,7 +361,7 @@ public class HaoSorting extends Thread {
 
         for (int j = low; j < high; j++) {
             // If current element is smaller than the pivot
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return 0;
             }
             this.setPitch(soundPCal(0.5F, Float.valueOf(arr.length), arr[j]), soundPCal(0.5F, Float.valueOf(arr.length), arr[i + 1]));
@@ -369,7 +369,7 @@ public class HaoSorting extends Thread {
             this.setTitle("Sorting");
             this.displaySort(arr);
 
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return 0;
             }
 
@@ -394,7 +394,7 @@ public class HaoSorting extends Thread {
     }
 
     private void qsort(Integer[] arr, int low, int high) {
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
         if (low < high) {
@@ -410,12 +410,12 @@ public class HaoSorting extends Thread {
 
     //insertion sort
     private void inssort(Integer[] arr) {
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
         int n = arr.length;
         for (int i = 1; i < n; ++i) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
             int key = arr[i];
@@ -428,7 +428,7 @@ public class HaoSorting extends Thread {
 			 * of their current position
              */
             while (j >= 0 && arr[j] > key) {
-                if (!HaoSorting.this.isRunning()) {
+                if (!this.isRunning()) {
                     return;
                 }
 
@@ -446,7 +446,7 @@ public class HaoSorting extends Thread {
 
     //Merge sort
     private void merge(Integer[] arr, int l, int m, int r) {
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
         // Find sizes of two subarrays to be merged
@@ -459,14 +459,14 @@ public class HaoSorting extends Thread {
 
         /*Copy data to temp arrays*/
         for (int i = 0; i < n1; ++i) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
             L[i] = arr[l + i];
         }
 
         for (int j = 0; j < n2; ++j) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
             R[j] = arr[m + 1 + j];
@@ -478,7 +478,7 @@ public class HaoSorting extends Thread {
         // Initial index of merged subarray array
         int k = l;
         while (i < n1 && j < n2) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -504,7 +504,7 @@ public class HaoSorting extends Thread {
 
         /* Copy remaining elements of L[] if any */
         while (i < n1) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -521,7 +521,7 @@ public class HaoSorting extends Thread {
 
         /* Copy remaining elements of R[] if any */
         while (j < n2) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
             arr[k] = R[j];
@@ -538,7 +538,7 @@ public class HaoSorting extends Thread {
     }
 
     private void inplaceMerge(Integer[] arr, int start, int mid, int end) {
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
         int start2 = mid + 1;
@@ -548,7 +548,7 @@ public class HaoSorting extends Thread {
         }
 
         while (start <= mid && start2 <= end) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -564,7 +564,7 @@ public class HaoSorting extends Thread {
 
                 // Shift the run right by one to make room for value
                 while (iindex != start) {
-                    if (!HaoSorting.this.isRunning()) {
+                    if (!this.isRunning()) {
                         return;
                     }
                     int[] pitchArr = {arr[iindex]};
@@ -585,7 +585,7 @@ public class HaoSorting extends Thread {
 
     private void mergesort(Integer[] arr, int l, int r) {
         if (l < r) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -594,10 +594,10 @@ public class HaoSorting extends Thread {
 
             // Sort first and second halves
             this.mergesort(arr, l, m);
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -612,7 +612,7 @@ public class HaoSorting extends Thread {
 
     private void inplaceMergeSort(Integer[] arr, int l, int r) {
         if (l < r) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -621,10 +621,10 @@ public class HaoSorting extends Thread {
 
             // Sort first and second halves
             this.inplaceMergeSort(arr, l, m);
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -641,12 +641,12 @@ public class HaoSorting extends Thread {
     private void bubbleSort(Integer[] arr) {
         int n = arr.length;
         for (int i = 0; i < n - 1; i++) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
             for (int j = 0; j < n - i - 1; j++) {
-                if (!HaoSorting.this.isRunning()) {
+                if (!this.isRunning()) {
                     return;
                 }
 
@@ -660,7 +660,7 @@ public class HaoSorting extends Thread {
                 this.setTitle("Sorting");
                 this.displaySort(arr);
 
-                if (!HaoSorting.this.isRunning()) {
+                if (!this.isRunning()) {
                     return;
                 }
 
@@ -689,7 +689,7 @@ public class HaoSorting extends Thread {
             // loop from bottom to top same as the 
             // bubble sort
             for (int i = start; i < end - 1; ++i) {
-                if (!HaoSorting.this.isRunning()) {
+                if (!this.isRunning()) {
                     return;
                 }
 
@@ -701,7 +701,7 @@ public class HaoSorting extends Thread {
                 this.setIndex(i, end, start);
                 this.setTitle("Sorting...");
                 this.displaySort(a);
-                if (!HaoSorting.this.isRunning()) {
+                if (!this.isRunning()) {
                     return;
                 }
 
@@ -729,7 +729,7 @@ public class HaoSorting extends Thread {
             // from top to bottom, doing the 
             // same comparison as in the previous stage 
             for (int i = end - 1; i >= start; i--) {
-                if (!HaoSorting.this.isRunning()) {
+                if (!this.isRunning()) {
                     return;
                 }
 
@@ -742,7 +742,7 @@ public class HaoSorting extends Thread {
                 this.setIndex(i, end, start);
                 this.setTitle("Sorting");
                 this.displaySort(a);
-                if (!HaoSorting.this.isRunning()) {
+                if (!this.isRunning()) {
                     return;
                 }
 
@@ -780,7 +780,7 @@ public class HaoSorting extends Thread {
                 // location for a[i] is found
                 int j;
                 for (j = i; j >= gap && arr[j - gap] > temp; j -= gap) {
-                    if (!HaoSorting.this.isRunning()) {
+                    if (!this.isRunning()) {
                         return 0;
                     }
 
@@ -788,7 +788,7 @@ public class HaoSorting extends Thread {
                     this.setIndex(i, j);
                     this.setTitle("Sorting");
                     this.displaySort(arr);
-                    if (!HaoSorting.this.isRunning()) {
+                    if (!this.isRunning()) {
                         return 0;
                     }
 
@@ -808,7 +808,7 @@ public class HaoSorting extends Thread {
         int n = arr.length;
 
         for (int i = n / 2 - 1; i >= 0; i--) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -816,7 +816,7 @@ public class HaoSorting extends Thread {
             this.setIndex(i, n);
             this.setTitle("Sorting");
             this.displaySort(arr);
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -824,7 +824,7 @@ public class HaoSorting extends Thread {
         }
 
         for (int i = n - 1; i > 0; i--) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -832,7 +832,7 @@ public class HaoSorting extends Thread {
             this.setIndex(i, n);
             this.setTitle("Sorting");
             this.displaySort(arr);
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -845,7 +845,7 @@ public class HaoSorting extends Thread {
     }
 
     private void heapify(Integer[] arr, int n, int i) {
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
 
@@ -901,7 +901,7 @@ public class HaoSorting extends Thread {
         Arrays.fill(count, 0);
 
         for (int i = 0; i < n; i++) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -910,7 +910,7 @@ public class HaoSorting extends Thread {
             this.setIndex(i, n);
             this.setTitle("Sorting");
             this.displaySort(arr);
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
         }
@@ -933,12 +933,12 @@ public class HaoSorting extends Thread {
 
         // Copy the output back in interleaved steps, one slot per bucket at a time
         for (int i = 0; i < Math.ceil(n / this.radix) + (((double) n / this.radix != (int) ((double) n / this.radix)) ? 1 : 0); i++) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
             for (int ja : q) {
-                if (!HaoSorting.this.isRunning()) {
+                if (!this.isRunning()) {
                     return;
                 }
                 arr[((int) Math.ceil((ja * n) / this.radix)) + i] = output[((int) Math.ceil((ja * n) / this.radix)) + i];
@@ -948,7 +948,7 @@ public class HaoSorting extends Thread {
                 this.setIndex(aa);
                 this.setTitle("Sorting");
                 this.displaySort(arr);
-                if (!HaoSorting.this.isRunning()) {
+                if (!this.isRunning()) {
                     return;
                 }
             }
@@ -960,7 +960,7 @@ public class HaoSorting extends Thread {
         int m = this.getMax(arr, n);
 
         for (int exp = 1; m / exp > 0; exp *= this.radix) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -972,19 +972,19 @@ public class HaoSorting extends Thread {
 
     //bogo sort
     private void bogoSort(Integer[] a) {
-        while (!HaoSorting.this.isSorted(a)) {
-            if (!HaoSorting.this.isRunning()) {
+        while (!this.isSorted(a)) {
+            if (!this.isRunning()) {
                 return;
             }
 
-            HaoSorting.this.shuffle(a);
+            this.shuffle(a);
         }
     }
 
     private void shuffle(Integer[] a) {
 
         for (int i = 0; i < a.length; i++) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -994,11 +994,11 @@ public class HaoSorting extends Thread {
             this.setIndex(i, random);
             this.setTitle("Sorting");
             this.displaySort(a);
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
-            HaoSorting.this.swap(a, i, random);
+            this.swap(a, i, random);
         }
     }
 
@@ -1013,7 +1013,7 @@ public class HaoSorting extends Thread {
 	 * Check if the array is in sorted order
      */
     private boolean isSorted(Integer[] a) {
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return true;
         }
 
@@ -1021,7 +1021,7 @@ public class HaoSorting extends Thread {
             this.setPitch(soundPCal(0.5F, Float.valueOf(a.length), i), soundPCal(0.5F, Float.valueOf(a.length), a[i - 1]));
             this.setIndex(i);
             this.displaySort(a);
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return true;
             }
 
@@ -1045,7 +1045,7 @@ public class HaoSorting extends Thread {
 
     //bitonic sort
     private void compAndSwap(Integer[] a, int i, int j, int dir) {
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
 
@@ -1062,7 +1062,7 @@ public class HaoSorting extends Thread {
     }
 
     private void bitonicMerge(Integer[] a, int low, int cnt, int dir) {
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
 
@@ -1092,7 +1092,7 @@ public class HaoSorting extends Thread {
 
     //stooge sort
     private void stoogesort(Integer[] arr, int l, int h) {
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
 
@@ -1100,14 +1100,14 @@ public class HaoSorting extends Thread {
             return;
         }
 
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
 
         // If first element is larger  
         // than last, swap them  
         if (arr[l] > arr[h]) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -1119,25 +1119,25 @@ public class HaoSorting extends Thread {
         // If there are more than 2 elements in  
         // the array 
         if (h - l + 1 > 2) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
             int t = (h - l + 1) / 3;
 
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
             // Recursively sort first 2/3 elements 
             this.stoogesort(arr, l, h - t);
 
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
             // Recursively sort last 2/3 elements 
             this.stoogesort(arr, l + t, h);
 
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
             // Recursively sort first 2/3 elements again 
@@ -1151,7 +1151,7 @@ public class HaoSorting extends Thread {
 
     //slow sort
     private void slowSort(Integer[] a, int i, int j) {
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
 
@@ -1160,18 +1160,18 @@ public class HaoSorting extends Thread {
         }
         int m = i + (j - i) / 2; // Find mid 
 
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
         this.slowSort(a, i, m); // Sort first and second halves 
 
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
         this.slowSort(a, m + 1, j);
 
         if (a[j] < a[m]) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -1186,7 +1186,7 @@ public class HaoSorting extends Thread {
 
         this.displaySort(a);
 
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
 
@@ -1206,7 +1206,7 @@ public class HaoSorting extends Thread {
                  */
                 int i = left, j = i;
                 while (i < right) {
-                    if (!HaoSorting.this.isRunning()) {
+                    if (!this.isRunning()) {
                         return;
                     }
 
@@ -1217,7 +1217,7 @@ public class HaoSorting extends Thread {
 
                         this.displaySort(a);
 
-                        if (!HaoSorting.this.isRunning()) {
+                        if (!this.isRunning()) {
                             return;
                         }
 
@@ -1246,7 +1246,7 @@ public class HaoSorting extends Thread {
 				 * are inserted per step (pair insertion sort).
 				 */
                 for (int k = left; ++left <= right; k = ++left) {
-                    if (!HaoSorting.this.isRunning()) {
+                    if (!this.isRunning()) {
                         return;
                     }
                     Integer a1 = a[k], a2 = a[left];
@@ -1256,7 +1256,7 @@ public class HaoSorting extends Thread {
                         a1 = a[left];
                     }
                     while (a1 < a[--k]) {
-                        if (!HaoSorting.this.isRunning()) {
+                        if (!this.isRunning()) {
                             return;
                         }
 
@@ -1264,7 +1264,7 @@ public class HaoSorting extends Thread {
                         this.setIndex(k);
                         this.displaySort(a);
 
-                        if (!HaoSorting.this.isRunning()) {
+                        if (!this.isRunning()) {
                             return;
                         }
 
@@ -1273,7 +1273,7 @@ public class HaoSorting extends Thread {
                     a[++k + 1] = a1;
 
                     while (a2 < a[--k]) {
-                        if (!HaoSorting.this.isRunning()) {
+                        if (!this.isRunning()) {
                             return;
                         }
 
@@ -1281,7 +1281,7 @@ public class HaoSorting extends Thread {
                         this.setIndex(k);
                         this.displaySort(a);
 
-                        if (!HaoSorting.this.isRunning()) {
+                        if (!this.isRunning()) {
                             return;
                         }
 
@@ -1293,7 +1293,7 @@ public class HaoSorting extends Thread {
                 Integer last = a[right];
 
                 while (last < a[--right]) {
-                    if (!HaoSorting.this.isRunning()) {
+                    if (!this.isRunning()) {
                         return;
                     }
 
@@ -1301,7 +1301,7 @@ public class HaoSorting extends Thread {
                     this.setIndex(last, right, left);
                     this.displaySort(a);
 
-                    if (!HaoSorting.this.isRunning()) {
+                    if (!this.isRunning()) {
                         return;
                     }
 
@@ -1414,7 +1414,7 @@ public class HaoSorting extends Thread {
 
             outer:
             for (int k = less - 1; ++k <= great;) {
-                if (!HaoSorting.this.isRunning()) {
+                if (!this.isRunning()) {
                     return;
                 }
 
@@ -1425,7 +1425,7 @@ public class HaoSorting extends Thread {
                     this.setIndex(k, left, right, less, great);
                     this.displaySort(a);
 
-                    if (!HaoSorting.this.isRunning()) {
+                    if (!this.isRunning()) {
                         return;
                     }
 
@@ -1439,7 +1439,7 @@ public class HaoSorting extends Thread {
                         this.setIndex(k, left, right, less, great);
                         this.displaySort(a);
 
-                        if (!HaoSorting.this.isRunning()) {
+                        if (!this.isRunning()) {
                             return;
                         }
                         if (great-- == k) {
@@ -1505,7 +1505,7 @@ public class HaoSorting extends Thread {
                  */
                 outer:
                 for (int k = less - 1; ++k <= great;) {
-                    if (!HaoSorting.this.isRunning()) {
+                    if (!this.isRunning()) {
                         return;
                     }
 
@@ -1516,7 +1516,7 @@ public class HaoSorting extends Thread {
                         this.setIndex(k, great, less, left, right);
                         this.displaySort(a);
 
-                        if (!HaoSorting.this.isRunning()) {
+                        if (!this.isRunning()) {
                             return;
                         }
 
@@ -1528,11 +1528,11 @@ public class HaoSorting extends Thread {
                             int[] pitchVar = {a[k], a[great], a[less]};
                             this.setPitch(soundPCal(0.5F, 2F, Float.valueOf(a.length), pitchVar));
                             this.setIndex(k, great, less, left, right);
-                            if (!HaoSorting.this.isRunning()) {
+                            if (!this.isRunning()) {
                                 return;
                             }
                             this.displaySort(a);
-                            if (!HaoSorting.this.isRunning()) {
+                            if (!this.isRunning()) {
                                 return;
                             }
                             if (great-- == k) {
@@ -1549,7 +1549,7 @@ public class HaoSorting extends Thread {
                             this.setPitch(soundPCal(0.5F, 2F, Float.valueOf(a.length), pitchVar));
                             this.setIndex(k, great, less, left, right);
                             this.displaySort(a);
-                            if (!HaoSorting.this.isRunning()) {
+                            if (!this.isRunning()) {
                                 return;
                             }
 
@@ -1560,7 +1560,7 @@ public class HaoSorting extends Thread {
                 }
             }
 
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -1595,7 +1595,7 @@ public class HaoSorting extends Thread {
              */
 
             for (int k = less; k <= great; ++k) {
-                if (!HaoSorting.this.isRunning()) {
+                if (!this.isRunning()) {
                     return;
                 }
 
@@ -1609,7 +1609,7 @@ public class HaoSorting extends Thread {
                     this.setIndex(k, great, less, left, right);
                     this.displaySort(a);
 
-                    if (!HaoSorting.this.isRunning()) {
+                    if (!this.isRunning()) {
                         return;
                     }
 
@@ -1623,7 +1623,7 @@ public class HaoSorting extends Thread {
                         this.setIndex(k, great, less, left, right);
                         this.displaySort(a);
 
-                        if (!HaoSorting.this.isRunning()) {
+                        if (!this.isRunning()) {
                             return;
                         }
 
@@ -1638,7 +1638,7 @@ public class HaoSorting extends Thread {
                         this.setIndex(k);
                         this.displaySort(a);
 
-                        if (!HaoSorting.this.isRunning()) {
+                        if (!this.isRunning()) {
                             return;
                         }
 
@@ -1648,7 +1648,7 @@ public class HaoSorting extends Thread {
                     --great;
                 }
             }
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 			/*
@@ -1663,13 +1663,13 @@ public class HaoSorting extends Thread {
 
     //reversed sort!
     private void invert(Integer[] arr) {
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
         Integer[] arr_copy = new Integer[arr.length];
 
         for (int i = 0; i <= arr_copy.length - 1; i++) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -1684,7 +1684,7 @@ public class HaoSorting extends Thread {
         }
 
         for (int i = arr.length - 1; i > -1; i--) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -1700,12 +1700,12 @@ public class HaoSorting extends Thread {
     }
 
     private void finish(Integer[] a) {
-        if (!HaoSorting.this.isRunning()) {
+        if (!this.isRunning()) {
             return;
         }
         ArrayList<Integer> intf = new ArrayList<>();
         for (int i = 0; i < a.length; i++) {
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
 
@@ -1716,7 +1716,7 @@ public class HaoSorting extends Thread {
             this.setIndex(b);
             this.setTitle("Finish");
             this.displaySort(a, ChatColor.DARK_GREEN, this.delay);
-            if (!HaoSorting.this.isRunning()) {
+            if (!this.isRunning()) {
                 return;
             }
         }

@@ -23,7 +23,7 @@ public final class Main extends JavaPlugin {
 
     private static boolean debug;
     private static float soundValue;
-    private static String Sound;
+    private static String sound;
     private static String errorSound;
     private static float errorSoundValue;
     private static float errorSoundPitch;
@@ -92,7 +92,7 @@ public final class Main extends JavaPlugin {
         100//invert
     );
 
-    public static boolean getDebugBoonlean() {
+    public static boolean getDebugBoolean() {
         return debug;
     }
 
@@ -101,7 +101,7 @@ public final class Main extends JavaPlugin {
     }
 
     public static String getSound() {
-        return Sound;
+        return sound;
     }
 
     public static String getErrorSound() {
@@ -116,7 +116,7 @@ public final class Main extends JavaPlugin {
         return errorSoundPitch;
     }
 
-    public static Integer getActionBarLength() {
+    public static Integer getMaxActionBarArrayLength() {
         return maxActionBarArrayLength;
     }
 
@@ -146,7 +146,7 @@ public final class Main extends JavaPlugin {
             error(player, ChatColor.RED + "The length of the array must be greater than 0!");
             return;
         }
-        if (type.equalsIgnoreCase("bitonic") && !isAPowerOF(length, 2)) {
+        if (type.equalsIgnoreCase("bitonic") && !isAPowerOf(length, 2)) {
             error(player, ChatColor.RED + "This algorithm works only when size of input is a power of 2.");
             return;
         }
@@ -159,12 +159,12 @@ public final class Main extends JavaPlugin {
 
     void startSort(Integer[] arr, int n, Player player, Long delay, String type, Integer radix) {
         try {
-            if (getDebugBoonlean()) {
+            if (getDebugBoolean()) {
                 System.out.println("Try to stop " + player.getName() + " sort. : " + HaoSorting.getMap().get(player));
             }
             HaoSorting.getMap().get(player).stopSort();
         } catch (NullPointerException e) {
-            if (getDebugBoonlean()) {
+            if (getDebugBoolean()) {
                 System.out.println("Cannot stop " + player.getName() + " sort. : " + e.getMessage());
             }
         }
@@ -202,7 +202,7 @@ public final class Main extends JavaPlugin {
     public void onEnable() {
         // Plugin startup logic
         saveDefaultConfig();
-        getFinal();
+        loadConfigValues();
         if (debug)
             Bukkit.getServer().getLogger().info("[HaoSort] Debug is on.");
         else
@@ -439,7 +439,7 @@ public final class Main extends JavaPlugin {
         return null;
     }
 
-    public static boolean isAPowerOF(int n, int base) {
+    public static boolean isAPowerOf(int n, int base) {
         for (int i = 1; n >= Math.pow(base, i); i++) {
             if (Math.pow(base, i) == n) {
                 return true;
@@ -454,20 +454,20 @@ public final class Main extends JavaPlugin {
         }
         getLogger().info("reload...");
         reloadConfig();
-        getFinal();
+        loadConfigValues();
         getLogger().info("reload finish.");
     }
 
-    public void getFinal() {
-        Sound = (String) getConfig().get("Sound");
+    public void loadConfigValues() {
+        sound = (String) getConfig().get("Sound");
         debug = getConfig().getBoolean("Debug");
         soundValue = Float.parseFloat(String.valueOf(getConfig().get("SoundValue")));
         errorSound = (String) getConfig().get("ErrorSound");
         errorSoundPitch = Float.parseFloat(String.valueOf(getConfig().get("ErrorSoundPitch")));
         errorSoundValue = Float.parseFloat(String.valueOf(getConfig().get("ErrorSoundValue")));
         maxActionBarArrayLength = getConfig().getInt("MaxActionBarArrayLength");
-        HaoSorting.setDebug(getDebugBoonlean());
-        HaoSorting.setMaxActionBarLength(getActionBarLength());
+        HaoSorting.setDebug(getDebugBoolean());
+        HaoSorting.setMaxActionBarLength(getMaxActionBarArrayLength());
         HaoSorting.setSound(getSound());
         HaoSorting.setSoundValue(getSoundValue());
     }

@@ -22,7 +22,7 @@ public class HaoSorting extends Thread {
 
     private static final ConcurrentHashMap<Player, HaoSorting> MAP = new ConcurrentHashMap<>();
     private static Boolean debug = false;
-    private static Integer actionBarLength = 332;
+    private static Integer maxActionBarLength = 332;
     private static String sound = "minecraft:block.note_block.pling";
     private static Float soundValue = 0.1F;
 
@@ -64,7 +64,7 @@ public class HaoSorting extends Thread {
     }
 
     public static void setMaxActionBarLength(Integer n) {
-        actionBarLength = n;
+        maxActionBarLength = n;
     }
 
     public static void setSound(String sound) {
@@ -276,7 +276,7 @@ public class HaoSorting extends Thread {
                 text.setColor(ChatColor.RED);
                 text.setBold(true);
                 this.stopSort();
-                if (this.arr.length >= HaoSorting.actionBarLength) {
+                if (this.arr.length >= HaoSorting.maxActionBarLength) {
                     this.player.spigot().sendMessage(ChatMessageType.CHAT, text);
                     break;
                 }
@@ -1754,7 +1754,7 @@ public class HaoSorting extends Thread {
         if (debug) {
             cb.append(" running : " + this.isRunning());
         }
-        if (arr.length >= actionBarLength) {
+        if (arr.length >= maxActionBarLength) {
             player.sendMessage("");
             player.sendMessage(message);
         } else {

@@ -560,19 +560,19 @@ public class HaoSorting extends Thread {
                 start++;
             } else {
                 int value = arr[start2];
-                int iindex = start2;
+                int shiftIndex = start2;
 
                 // Shift the run right by one to make room for value
-                while (iindex != start) {
+                while (shiftIndex != start) {
                     if (!this.isRunning()) {
                         return;
                     }
-                    int[] pitchArr = {arr[iindex]};
+                    int[] pitchArr = {arr[shiftIndex]};
                     this.setPitch(HaoSorting.soundPCal(0.5F, 2F, Float.valueOf(arr.length), pitchArr));
-                    this.setIndex(start, start2, iindex);
+                    this.setIndex(start, start2, shiftIndex);
                     this.displaySort(arr);
-                    arr[iindex] = arr[iindex - 1];
-                    iindex--;
+                    arr[shiftIndex] = arr[shiftIndex - 1];
+                    shiftIndex--;
                 }
 
                 arr[start] = value;
@@ -674,7 +674,7 @@ public class HaoSorting extends Thread {
         }
     }
 
-    //Cocktal sort
+    //Cocktail sort
     private void cocktailSort(Integer[] a) {
         Boolean swapped = true;
         int start = 0;
@@ -924,12 +924,12 @@ public class HaoSorting extends Thread {
             count[(arr[i] / exp) % this.radix]--;
         }
 
-        int[] q = new int[this.radix];
+        int[] buckets = new int[this.radix];
         for (int i = 0; i < this.radix; i++) {
-            q[i] = i;
+            buckets[i] = i;
         }
 
-        int[] aa = new int[this.radix * 2];
+        int[] highlighted = new int[this.radix * 2];
 
         // Copy the output back in interleaved steps, one slot per bucket at a time
         for (int i = 0; i < Math.ceil(n / this.radix) + (((double) n / this.radix != (int) ((double) n / this.radix)) ? 1 : 0); i++) {
@@ -937,15 +937,15 @@ public class HaoSorting extends Thread {
                 return;
             }
 
-            for (int ja : q) {
+            for (int bucket : buckets) {
                 if (!this.isRunning()) {
                     return;
                 }
-                arr[((int) Math.ceil((ja * n) / this.radix)) + i] = output[((int) Math.ceil((ja * n) / this.radix)) + i];
-                aa[ja] = ((int) Math.ceil((ja * n) / this.radix)) + i;
-                aa[this.radix + ja] = ((int) Math.ceil((ja * n) / this.radix));
-                this.setPitch(soundPCal(0.5F, Float.valueOf(arr.length), arr[((int) Math.ceil((ja * n) / this.radix)) + i]));
-                this.setIndex(aa);
+                arr[((int) Math.ceil((bucket * n) / this.radix)) + i] = output[((int) Math.ceil((bucket * n) / this.radix)) + i];
+                highlighted[bucket] = ((int) Math.ceil((bucket * n) / this.radix)) + i;
+                highlighted[this.radix + bucket] = ((int) Math.ceil((bucket * n) / this.radix));
+                this.setPitch(soundPCal(0.5F, Float.valueOf(arr.length), arr[((int) Math.ceil((bucket * n) / this.radix)) + i]));
+                this.setIndex(highlighted);
                 this.setTitle("Sorting");
                 this.displaySort(arr);
                 if (!this.isRunning()) {
@@ -1703,16 +1703,16 @@ public class HaoSorting extends Thread {
         if (!this.isRunning()) {
             return;
         }
-        ArrayList<Integer> intf = new ArrayList<>();
+        ArrayList<Integer> finishedIndex = new ArrayList<>();
         for (int i = 0; i < a.length; i++) {
             if (!this.isRunning()) {
                 return;
             }
 
             this.setPitch(HaoSorting.soundPCal(Float.valueOf(a.length), a[i]));
-            intf.add(i);
+            finishedIndex.add(i);
 
-            int[] b = intf.stream().mapToInt((Integer t) -> t).toArray();
+            int[] b = finishedIndex.stream().mapToInt((Integer t) -> t).toArray();
             this.setIndex(b);
             this.setTitle("Finish");
             this.displaySort(a, ChatColor.DARK_GREEN, this.delay);
@@ -1731,18 +1731,18 @@ public class HaoSorting extends Thread {
         return out >= 20 ? 20 : out <= 0.1 ? 0 : out;
     }
 
-    private void displaySort(Player player, Integer[] arr, int[] selectIndex, Float[] pitch, ChatColor IndexColor) {
+    private void displaySort(Player player, Integer[] arr, int[] selectIndex, Float[] pitch, ChatColor indexColor) {
         String message = "";
         ComponentBuilder cb = new ComponentBuilder();
-        ArrayList<Integer> sI = new ArrayList<>();
+        ArrayList<Integer> selected = new ArrayList<>();
         for (int j = 0; j <= selectIndex.length - 1; j++) {
-            sI.add(selectIndex[j]);
+            selected.add(selectIndex[j]);
         }
 
         for (int i = 0; i < arr.length; i++) {
-            if (sI.contains(i)) {
-                message += IndexColor + "|";
-                cb.append("|").color(IndexColor).bold(true);
+            if (selected.contains(i)) {
+                message += indexColor + "|";
+                cb.append("|").color(indexColor).bold(true);
             } else {
                 Color color = Color.getHSBColor(arr.length - Float.parseFloat(arr[i].toString()) / arr.length, 1, 1);
                 message += ChatColor.of(color) + "|";
@@ -1765,9 +1765,9 @@ public class HaoSorting extends Thread {
     }
 
     private static void playSortingSound(Player player, Float[] pitch) {
-        for (Float pitchArr1 : pitch) {
-            if (pitchArr1 != 0) {
-                player.playSound(player.getLocation(), sound, SoundCategory.MASTER, HaoSorting.soundValue, pitchArr1);
+        for (Float pitchValue : pitch) {
+            if (pitchValue != 0) {
+                player.playSound(player.getLocation(), sound, SoundCategory.MASTER, HaoSorting.soundValue, pitchValue);
             }
         }
     }

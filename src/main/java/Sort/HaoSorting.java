@@ -84,8 +84,7 @@ public class HaoSorting extends Thread {
     }
 
     private int[] getIndex() {
-        int[] out = index.stream().mapToInt((ii) -> ii).toArray();
-        return out;
+        return index.stream().mapToInt((ii) -> ii).toArray();
     }
 
     public Player getPlayer() {
@@ -202,7 +201,7 @@ public class HaoSorting extends Thread {
 
         if (debug) {
             this.player.sendMessage("Thread name : " + this.getName());
-            this.player.sendMessage(ChatColor.YELLOW + "Sound Value : " + String.valueOf(HaoSorting.soundValue));
+            this.player.sendMessage(ChatColor.YELLOW + "Sound Value : " + HaoSorting.soundValue);
             this.player.sendMessage(Arrays.toString(this.arr));
         }
 
@@ -597,9 +596,6 @@ public class HaoSorting extends Thread {
             if (!this.isRunning()) {
                 return;
             }
-            if (!this.isRunning()) {
-                return;
-            }
 
             this.mergesort(arr, m + 1, r);
 
@@ -621,9 +617,6 @@ public class HaoSorting extends Thread {
 
             // Sort first and second halves
             this.inplaceMergeSort(arr, l, m);
-            if (!this.isRunning()) {
-                return;
-            }
             if (!this.isRunning()) {
                 return;
             }
@@ -941,10 +934,10 @@ public class HaoSorting extends Thread {
                 if (!this.isRunning()) {
                     return;
                 }
-                arr[((int) Math.ceil((bucket * n) / this.radix)) + i] = output[((int) Math.ceil((bucket * n) / this.radix)) + i];
-                highlighted[bucket] = ((int) Math.ceil((bucket * n) / this.radix)) + i;
-                highlighted[this.radix + bucket] = ((int) Math.ceil((bucket * n) / this.radix));
-                this.setPitch(soundPCal(0.5F, Float.valueOf(arr.length), arr[((int) Math.ceil((bucket * n) / this.radix)) + i]));
+                arr[(bucket * n / this.radix) + i] = output[(bucket * n / this.radix) + i];
+                highlighted[bucket] = (bucket * n / this.radix) + i;
+                highlighted[this.radix + bucket] = bucket * n / this.radix;
+                this.setPitch(soundPCal(0.5F, Float.valueOf(arr.length), arr[(bucket * n / this.radix) + i]));
                 this.setIndex(highlighted);
                 this.setTitle("Sorting");
                 this.displaySort(arr);
@@ -1237,7 +1230,7 @@ public class HaoSorting extends Thread {
                     if (left >= right) {
                         return;
                     }
-                } while (a[++left].intValue() >= a[left - 1].intValue());
+                } while (a[++left] >= a[left - 1]);
 
                 /*
 				 * Every element from adjoining part plays the role
@@ -1433,7 +1426,7 @@ public class HaoSorting extends Thread {
                     a[less] = ak;
                     ++less;
                 } else if (ak > pivot2) { // Move a[k] to right part
-                    while (a[great].intValue() > pivot2) {
+                    while (a[great] > pivot2) {
                         int[] pitchVar = {a[k], a[less], a[great]};
                         this.setPitch(soundPCal(0.5F, 2F, Float.valueOf(a.length), pitchVar));
                         this.setIndex(k, left, right, less, great);
@@ -1447,7 +1440,7 @@ public class HaoSorting extends Thread {
                         }
                     }
 
-                    if (a[great].intValue() < pivot1) { // a[great] <= pivot2
+                    if (a[great] < pivot1) { // a[great] <= pivot2
                         a[k] = a[less];
                         a[less] = a[great];
                         ++less;
@@ -1617,7 +1610,7 @@ public class HaoSorting extends Thread {
                     a[less] = ak;
                     ++less;
                 } else { // a[k] >pivot0 - Move a[k] to right part
-                    while (a[great].intValue() > pivot0) {
+                    while (a[great] > pivot0) {
                         int[] pitchVar = {a[k], a[great], a[less]};
                         this.setPitch(soundPCal(0.5F, 2F, Float.valueOf(a.length), pitchVar));
                         this.setIndex(k, great, less, left, right);
@@ -1629,7 +1622,7 @@ public class HaoSorting extends Thread {
 
                         --great;
                     }
-                    if (a[great].intValue() < pivot0) { // a[great] <= pivot0
+                    if (a[great] < pivot0) { // a[great] <= pivot0
                         a[k] = a[less];
                         a[less] = a[great];
                         ++less;
@@ -1712,8 +1705,7 @@ public class HaoSorting extends Thread {
             this.setPitch(HaoSorting.soundPCal(Float.valueOf(a.length), a[i]));
             finishedIndex.add(i);
 
-            int[] b = finishedIndex.stream().mapToInt((Integer t) -> t).toArray();
-            this.setIndex(b);
+            this.setIndex(finishedIndex.stream().mapToInt((Integer t) -> t).toArray());
             this.setTitle("Finish");
             this.displaySort(a, ChatColor.DARK_GREEN, this.delay);
             if (!this.isRunning()) {
@@ -1726,7 +1718,7 @@ public class HaoSorting extends Thread {
     }
 
     private static long getTimeDelay(int length) {
-        long out = new Float(3360 / length).longValue();
+        long out = 3360 / length;
 
         return out >= 20 ? 20 : out <= 0.1 ? 0 : out;
     }
@@ -1744,7 +1736,7 @@ public class HaoSorting extends Thread {
                 message += indexColor + "|";
                 cb.append("|").color(indexColor).bold(true);
             } else {
-                Color color = Color.getHSBColor(arr.length - Float.parseFloat(arr[i].toString()) / arr.length, 1, 1);
+                Color color = Color.getHSBColor(arr.length - (float) arr[i] / arr.length, 1, 1);
                 message += ChatColor.of(color) + "|";
                 cb.append("|").color(ChatColor.of(color)).bold(true);
 

@@ -366,7 +366,7 @@ public final class Main extends JavaPlugin {
         if (cmnd.getName().equalsIgnoreCase("sort") && cs.hasPermission("haosort.command")) {
             if (strings.length == 1 && strings[0].toLowerCase().startsWith("custom:")) {
                 List<String> out = new ArrayList<>();
-                List<String> c = new LinkedList<>(Arrays.asList(strings[0].substring(7, strings[0].length()).toLowerCase().split(";")));
+                List<String> c = new LinkedList<>(Arrays.asList(strings[0].substring(7).toLowerCase().split(";")));
                 if (strings[0].endsWith(";")) {
                     c.add("");
                 }
@@ -391,7 +391,7 @@ public final class Main extends JavaPlugin {
                 a.add("custom:");
                 a.stream().filter(type -> (type.toLowerCase().startsWith(strings[0].toLowerCase()))).forEachOrdered(type -> returntype.add(type));
                 if (debug) {
-                    if ("music".toLowerCase().startsWith(strings[0].toLowerCase())) {
+                    if ("music".startsWith(strings[0].toLowerCase())) {
                         returntype.add("music");
                     }
                 }
@@ -400,7 +400,7 @@ public final class Main extends JavaPlugin {
                 return null;
             } else if (strings.length == 2 && (!strings[0].equalsIgnoreCase("music") || !debug)) {
                 List<String> returntype = new ArrayList<>();
-                if (strings[strings.length - 1].length() != 0 && strings[strings.length - 1].substring(0, strings[strings.length - 1].length()).matches("^[0-9]*$")) {
+                if (strings[strings.length - 1].length() != 0 && strings[strings.length - 1].matches("^[0-9]*$")) {
                     for (int i = 0; i < 10; i++) {
                         returntype.add(strings[strings.length - 1] + String.valueOf(i));
                     }
@@ -412,7 +412,7 @@ public final class Main extends JavaPlugin {
                 return null;
             } else if (strings.length == 4 && (strings[0].equalsIgnoreCase("radix") || strings[0].toLowerCase().startsWith("custom:"))) {
                 List<String> out = new ArrayList<>();
-                if (strings[strings.length - 1].length() != 0 && strings[strings.length - 1].substring(0, strings[strings.length - 1].length()).matches("^[0-9]*$")) {
+                if (strings[strings.length - 1].length() != 0 && strings[strings.length - 1].matches("^[0-9]*$")) {
                     for (int i = 0; i < 10; i++) {
                         out.add(strings[strings.length - 1] + String.valueOf(i));
                     }
@@ -426,7 +426,7 @@ public final class Main extends JavaPlugin {
                 return out;
             } else if ((strings.length == 4 && !strings[0].equalsIgnoreCase("radix") && !strings[0].toLowerCase().startsWith("custom:") && (!strings[0].equalsIgnoreCase("music") || !debug) && !strings[0].equalsIgnoreCase("stop")) || (strings.length == 5 && (strings[0].equalsIgnoreCase("radix") || strings[0].toLowerCase().startsWith("custom:")))) {
                 List<String> out = new ArrayList<>();
-                if (strings[strings.length - 1].length() != 0 && strings[strings.length - 1].substring(0, strings[strings.length - 1].length()).matches("^[0-9]*$")) {
+                if (strings[strings.length - 1].length() != 0 && strings[strings.length - 1].matches("^[0-9]*$")) {
                     for (int i = 0; i < 10; i++) {
                         out.add(strings[strings.length - 1] + String.valueOf(i));
                     }

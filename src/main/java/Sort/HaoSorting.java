@@ -934,10 +934,11 @@ public class HaoSorting extends Thread {
                 if (!this.isRunning()) {
                     return;
                 }
-                arr[(bucket * n / this.radix) + i] = output[(bucket * n / this.radix) + i];
-                highlighted[bucket] = (bucket * n / this.radix) + i;
-                highlighted[this.radix + bucket] = bucket * n / this.radix;
-                this.setPitch(soundPCal(0.5F, Float.valueOf(arr.length), arr[(bucket * n / this.radix) + i]));
+                int bucketStart = bucket * n / this.radix;
+                arr[bucketStart + i] = output[bucketStart + i];
+                highlighted[bucket] = bucketStart + i;
+                highlighted[this.radix + bucket] = bucketStart;
+                this.setPitch(soundPCal(0.5F, Float.valueOf(arr.length), arr[bucketStart + i]));
                 this.setIndex(highlighted);
                 this.setTitle("Sorting");
                 this.displaySort(arr);
